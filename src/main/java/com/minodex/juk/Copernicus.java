@@ -110,7 +110,7 @@ public class Copernicus extends JFrame {
     private static final LingualString APPEARS_ENCRYPED_PLEASE_ENTER = new LingualString("The file %filename% appears to be encrypted.  Please enter a password.");
     private static final LingualString SETTINGS_UNABLE = new LingualString("Unable to load stored settings from disk.");
     private static final LingualString UNABLE_TO_SAVE = new LingualString("Unable to save user file %filename% to disk.\n   %errormessage%.");
-    private static final LingualString XML_PARSING_ERROR = new LingualString("The data structure within the user file %filename% appears to be corrupt.\nPlease open this file in a text edtior to inspect, or get help with Copernicus.\n$errormessage%");
+    private static final LingualString XML_PARSING_ERROR = new LingualString("The data structure within the user file %filename% appears to be corrupt.\nPlease open this file in a text edtior to inspect, or get help with Copernicus.\n%errormessage%");
     private static final LingualString ERROR_READING_FILE = new LingualString("Error Reading File: %filename%. Probable bad file (missing or unavailible).\n%errormessage% ");
     private static final LingualString DECRYPTION_FILE_ERROR = new LingualString("Error decrypting file %filename%.\n%errormessage%.");
     private static final LingualString ENCRYPTION_FILE_ERROR = new LingualString("Error encrypting file %filename%.\n%errormessage%.");

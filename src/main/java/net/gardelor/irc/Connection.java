@@ -302,7 +302,7 @@ public class Connection
 		BufferedWriter log = new BufferedWriter(new OutputStreamWriter(System.out));
 		
 		//Test server
-		Connection c = new Connection("203.0.113.10", "6667", "botnick0", new String[] {"botnick"}, "exampleuser", log);
+		Connection c = new Connection(System.getProperty("IRC_SERVER", "203.0.113.10"), "6667", "botnick0", new String[] {"botnick"}, "exampleuser", log);
 		
 		MessageDispatcher messageProcessor = new MessageDispatcher() {public void dispatch(Message m) {}};
 		log.write("asdf\n");
