@@ -7,12 +7,13 @@ import java.awt.BorderLayout;
 import java.awt.FileDialog;
 import java.awt.GridLayout;
 import java.awt.Image;
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -245,9 +246,13 @@ public class NumberTranslator extends JFrame {
             }
         });
 
-        addKeyListener(new KeyAdapter() {
-            public void keyPressed(KeyEvent e) {
-                keyPressedEvent(e);
+        // the frame's components hold the focus, so F5 is taken before they see it
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+            public boolean dispatchKeyEvent(KeyEvent e) {
+                if(e.getID() == KeyEvent.KEY_PRESSED && isFocused()) {
+                    keyPressedEvent(e);
+                }
+                return false;
             }
         });
 

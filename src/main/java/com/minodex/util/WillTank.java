@@ -136,7 +136,8 @@ public class WillTank extends JPanel {
             }
         });
 
-        willTank.addKeyListener(new KeyAdapter() {
+        // the OK button holds the focus, so it is the one that hears the arrow keys
+        okButton.addKeyListener(new KeyAdapter() {
             // Fires on key release, so each arrow press turns the gun once.
             public void keyReleased(KeyEvent e) {
                 System.out.println("asdf");

@@ -71,7 +71,10 @@ public class WXML extends WXMLSection {
 	contents = WXML.replaceDoubleChar(contents, '\\', '<', (char) 0xFFFD);
 	contents = WXML.replaceDoubleChar(contents, '\\', '>', (char) 0xFFFD);
 
-	toAdd.addSubSection((List) WXML.parseSection(contents, null));
+	List sections = (List) WXML.parseSection(contents, null);
+	toAdd.addSubSection(sections);
+	// the root is never resolved, so its order is kept here for toOrderedWXMLString
+	toAdd.getInOrderSectionTags().addAll(sections);
 
 	return toAdd;
     }

@@ -290,7 +290,9 @@ public class WXMLSection {
 			if(current.isInLineAttribute())
 				inLineAttributeString += current.toString()+" "; // seperate the attributes by spaces
 		}
-		toreturn += "<" + this.name + " " + inLineAttributeString + ">\n";
+		// The null-named root writes only its children, as in printWXMLString.
+		if(this.name != null)
+			toreturn += "<" + this.name + " " + inLineAttributeString + ">\n";
 		for(int i = 0; i < this.inOrderSectionTags.size(); i++) {
 			WXMLSection current = (WXMLSection) this.inOrderSectionTags.get(i);
 			if(current.name.equals("-=attribute=-")) {
@@ -301,7 +303,8 @@ public class WXMLSection {
 			} else
 				toreturn += indentString + current.printOrderedWXMLString(indent + 1);
 		}
-		toreturn += indentString + "</" + this.name + ">\n";
+		if(this.name != null)
+			toreturn += indentString + "</" + this.name + ">\n";
 		return toreturn;
 	}
 
