@@ -2179,8 +2179,11 @@ public class Copernicus extends JFrame {
 
     private void removeUserFromRecentList(String filename) {
         IniSection main = mainIni.getSection("MAIN_SETTINGS");
-        //get attributes that match
-        main.removeAttribute(main.findKeys(currentUserFileName)[0]);
+        //get attributes that match: the userN entry, and startingUser when it names this user
+        String[] keys = main.findKeys(currentUserFileName);
+        for(int i=0;i<keys.length;i++) {
+            main.removeAttribute(keys[i]);
+        }
         //remove user_..._name too
         main.removeAttribute("user_"+filename+"_name");
         users_filename.remove(filename);
