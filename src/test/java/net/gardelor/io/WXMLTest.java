@@ -1,0 +1,46 @@
+package net.gardelor.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class WXMLTest {
+
+    @Test
+    public void mainLoadsTheSampleFilesAndPrintsBothForms() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            WXML.main(new String[] {"4"});
+        } finally {
+            System.setOut(out);
+        }
+        String text = printed.toString();
+        assertFalse(text, text.contains("General Exception") || text.contains("IO error"));
+        assertTrue(text.contains("test 4 loaded"));
+        assertTrue(text.contains("---\n<dpass username=\"Test User\" >\n\t<site name=\"example.com\" >"));
+        assertTrue(text.contains("---\n\t<dpass username=\"Test User\"  >"));
+    }
+
+    @Test
+    public void attributesComeInLineOrFromSingleValueTagsAndSurviveARewrite() {
+        WXML parsed = WXML.parseString("<user name=\"Ann Lee\" id=7>\n<note>a \\< b</note>\n<item><x>1</x></item>\n</user>\n");
+        WXMLSection user = parsed.getSubSection("user");
+        assertEquals("Ann Lee", user.getAttributeValue("name"));
+        assertEquals("7", user.getAttributeValue("id"));
+        assertEquals("a < b", user.getAttributeValue("note"));
+        assertEquals("1", user.getSubSectionGroup("item")[0].getAttributeValue("x"));
+        assertEquals(0, user.getSubSectionGroup("note").length);
+
+        WXMLSection again = WXML.parseString(parsed.toWXMLString()).getSubSection("user");
+        assertEquals("Ann Lee", again.getAttributeValue("name"));
+        assertEquals("a < b", again.getAttributeValue("note"));
+        assertEquals("1", again.getSubSectionGroup("item")[0].getAttributeValue("x"));
+    }
+}
