@@ -57,6 +57,9 @@ public class ConnectionTest {
 
         connection.send(new Message(null, "PRIVMSG", "#firespite", "asdf asdf asdf"));
         assertEquals("PRIVMSG #firespite :asdf asdf asdf", in.readLine());
+        for (int tries = 0; tries < 100 && dispatched.size() < 2; tries++) {
+            Thread.sleep(50);
+        }
         assertEquals("[:irc.test 001 botnick :Welcome, :ann!a@host PRIVMSG #firespite :hello there]", dispatched.toString());
         peer.close();
         server.close();
