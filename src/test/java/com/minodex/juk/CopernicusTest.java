@@ -14,7 +14,6 @@ import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -445,8 +444,8 @@ public class CopernicusTest {
         click(c, "Language > DEU");
         Gui.idle();
         assertEquals("Datei", c.getJMenuBar().getMenu(0).getText());
-        assertTrue(Gui.search(c.getContentPane(), JButton.class) != null);
-        assertEquals(" Benutzername: ", ((javax.swing.JLabel) findLabel(c.getContentPane(), " Benutzername: ")).getText());
+        assertTrue(shows(c.getContentPane(), " Benutzername: "));
+        assertTrue(shows(c.getContentPane(), "Neue Seite anlegen"));
         assertTrue(settings().contains("language=DEU"));
         c.dispose();
 
@@ -454,20 +453,17 @@ public class CopernicusTest {
         assertEquals("Datei", c.getJMenuBar().getMenu(0).getText());
     }
 
-    private JComponent findLabel(java.awt.Container container, String text) {
+    /** Whether a label or button in the container shows the text. */
+    private boolean shows(java.awt.Container container, String text) {
         for (int i = 0; i < container.getComponentCount(); i++) {
             java.awt.Component child = container.getComponent(i);
-            if (child instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) child).getText())) {
-                return (JComponent) child;
-            }
-            if (child instanceof java.awt.Container) {
-                JComponent found = findLabel((java.awt.Container) child, text);
-                if (found != null) {
-                    return found;
-                }
+            if (child instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) child).getText())
+                    || child instanceof JButton && text.equals(((JButton) child).getText())
+                    || child instanceof java.awt.Container && shows((java.awt.Container) child, text)) {
+                return true;
             }
         }
-        return null;
+        return false;
     }
 
     @Test
