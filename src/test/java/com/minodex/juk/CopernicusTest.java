@@ -59,15 +59,18 @@ public class CopernicusTest {
         return started[0];
     }
 
-    /** Starts Copernicus where the start asks for a password first. */
-    private Copernicus startAnswering(String password) throws Exception {
+    /** Starts Copernicus on the event thread without waiting, for a start that asks first. */
+    private Copernicus[] startLater() {
         final Copernicus[] started = new Copernicus[1];
         javax.swing.SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 started[0] = new Copernicus();
             }
         });
-        Gui.answer(password);
+        return started;
+    }
+
+    private Copernicus started(Copernicus[] started) throws Exception {
         while (started[0] == null) {
             Thread.sleep(50);
         }
@@ -308,19 +311,16 @@ public class CopernicusTest {
         assertFalse(saved.contains("Example1"));
         c.dispose();
 
-        final Copernicus[] started = new Copernicus[1];
-        javax.swing.SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                started[0] = new Copernicus();
-            }
-        });
+        Copernicus[] starting = startLater();
         assertEquals("The file secret.wxml appears to be encrypted.  Please enter a password.", Gui.answer("wrong"));
         assertEquals("Sorry, incorrect password", Gui.answer(new Integer(JOptionPane.OK_OPTION)));
-        Gui.idle();
-        assertEquals("Copernicus - (no user loaded)", started[0].getTitle());
-        started[0].dispose();
+        c = started(starting);
+        assertEquals("Copernicus - (no user loaded)", c.getTitle());
+        c.dispose();
 
-        c = startAnswering("pw");
+        starting = startLater();
+        Gui.answer("pw");
+        c = started(starting);
         assertEquals("[Example1, Example2]", java.util.Arrays.asList(sites(c)).toString());
         click(c, "Edit > User > Change Password");
         assertEquals("Please enter old password", Gui.answer("pw"));
@@ -330,7 +330,9 @@ public class CopernicusTest {
         Gui.idle();
         c.dispose();
 
-        c = startAnswering("new");
+        starting = startLater();
+        Gui.answer("new");
+        c = started(starting);
         assertEquals("Copernicus - New User 1", c.getTitle());
     }
 
