@@ -95,6 +95,10 @@ public class CopernicusTest {
         return names;
     }
 
+    private JMenu recentUsers(Copernicus c) throws Exception {
+        return (JMenu) Gui.get(c, "menuUsers");
+    }
+
     private void selectSite(Copernicus c, final int index) throws Exception {
         final JList list = (JList) Gui.get(c, "siteList");
         Gui.run(new Runnable() {
@@ -249,7 +253,7 @@ public class CopernicusTest {
         assertTrue(FileUtil.getContents(file.getPath()).contains("<login userid=\"Primary Account 1\""));
         assertEquals("Copernicus - New User 1", c.getTitle());
         assertTrue(settings().contains("startingUser=" + file.getPath()));
-        assertEquals("New User 1", ((JMenu) Gui.get(c, "menuUsers")).getItem(0).getText());
+        assertEquals("New User 1", recentUsers(c).getItem(0).getText());
 
         selectSite(c, 0);
         typeUsername(c, "edited");
@@ -286,7 +290,7 @@ public class CopernicusTest {
 
         c = start();
         assertEquals("Copernicus - New User 7", c.getTitle());
-        assertEquals(2, ((JMenu) Gui.get(c, "menuUsers")).getItemCount());
+        assertEquals(2, recentUsers(c).getItemCount());
     }
 
     @Test
@@ -344,18 +348,18 @@ public class CopernicusTest {
         assertEquals("Please enter a new Username", Gui.answer("Alice"));
         assertEquals("Copernicus - Alice", c.getTitle());
         assertTrue(settings().contains("user_" + file.getPath() + "_name=Alice"));
-        assertEquals("Alice", ((JMenu) Gui.get(c, "menuUsers")).getItem(0).getText());
+        assertEquals("Alice", recentUsers(c).getItem(0).getText());
 
         click(c, "Edit > User > Delete");
         Gui.answer(new Integer(JOptionPane.NO_OPTION));
         assertEquals("Copernicus - (no user loaded)", c.getTitle());
-        assertEquals(0, ((JMenu) Gui.get(c, "menuUsers")).getItemCount());
+        assertEquals(0, recentUsers(c).getItemCount());
         assertFalse(settings().contains("_name=Alice"));
         c.dispose();
 
         c = start();
         assertEquals("Copernicus - (no user loaded)", c.getTitle());
-        assertEquals(0, ((JMenu) Gui.get(c, "menuUsers")).getItemCount());
+        assertEquals(0, recentUsers(c).getItemCount());
     }
 
     @Test
