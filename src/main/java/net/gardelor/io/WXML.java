@@ -67,9 +67,9 @@ public class WXML extends WXMLSection {
     WXML parseString(String contents) {
 	WXML toAdd = new WXML();
 
-	// resolve escaped < and >
+	// resolve escaped < and >, each to its own marker
 	contents = WXML.replaceDoubleChar(contents, '\\', '<', (char) 0xFFFD);
-	contents = WXML.replaceDoubleChar(contents, '\\', '>', (char) 0xFFFD);
+	contents = WXML.replaceDoubleChar(contents, '\\', '>', (char) 0xFFFC);
 
 	List sections = (List) WXML.parseSection(contents, null);
 	toAdd.addSubSection(sections);
@@ -141,8 +141,8 @@ public class WXML extends WXMLSection {
 	toReturn.addAll((List) WXML.parseSection(remainder, parent));
 
 	 // we wait until we've found all subsections before resolving their attributes
-	for(int l = 0; l < toReturn.size(); l++)
-	    ((WXMLSection) toReturn.get(l)).resolveSubSectionAttributes();
+	 // the sections of the remainder were resolved by the call that parsed them
+	toAdd.resolveSubSectionAttributes();
 
 	return toReturn;
     }
@@ -193,13 +193,13 @@ public class WXML extends WXMLSection {
 
 	// protect spaces and '=' inside quoted values before splitting on spaces
 	String spacesInAttribute = "";
-	toParse = WXML.replaceDoubleChar(toParse, '\\', '"', (char) 0xFFFD);
+	toParse = WXML.replaceDoubleChar(toParse, '\\', '"', (char) 0xFFFB);
 
-	 // replace '=' and spaces with (char)0xFFFD when theyre in quotes
+	 // replace '=' and spaces with their own markers when theyre in quotes
 	 // and within quotes
 
 	int j = 0;
-	// Spaces and '=' inside quotes become U+FFFD so the split on spaces, and the key/value split
+	// Spaces and '=' inside quotes become markers so the split on spaces, and the key/value split
 	// on '=', leave quoted values whole.
 	while(j < toParse.length())
 	    if(toParse.charAt(j) == '"') {
@@ -207,9 +207,9 @@ public class WXML extends WXMLSection {
 		j++;
 		while(toParse.charAt(j) != '"') {
 		    if(toParse.charAt(j) == ' ') {
-			spacesInAttribute += (char) 0xFFFD;
+			spacesInAttribute += (char) 0xFFFA;
 		    } else if(toParse.charAt(j) == '=') {
-			spacesInAttribute += (char) 0xFFFD;
+			spacesInAttribute += (char) 0xFFF9;
 		    } else {
 			spacesInAttribute += toParse.charAt(j);
 		    }
@@ -227,8 +227,8 @@ public class WXML extends WXMLSection {
 	for(int i = 0; i < attributes.length; i++) {
 	    String currentAttribute = "";
 	    for(int k = 0; k < attributes[i].length(); k++) {
-		// Markers turn back into spaces here, and quotes are stripped.
-		if(attributes[i].charAt(k) == (char) 0xFFFD)
+		// The space marker turns back into a space here, and quotes are stripped.
+		if(attributes[i].charAt(k) == (char) 0xFFFA)
 		    currentAttribute += ' ';
 		else if(attributes[i].charAt(k) == '"')
 		    currentAttribute += ""; // take the " off
@@ -237,10 +237,10 @@ public class WXML extends WXMLSection {
 	    }
 	    String key = Delegate.carvePos(currentAttribute, 0, "=");
 	    String value = Delegate.carvePos(currentAttribute, 1, "=");
-	    value = WXML.replaceChar(value, (char) 0xFFFD, '"');
-	    value = WXML.replaceChar(value, (char) 0xFFFD, '=');
+	    value = WXML.replaceChar(value, (char) 0xFFFB, '"');
+	    value = WXML.replaceChar(value, (char) 0xFFF9, '=');
 	    value = WXML.replaceChar(value, (char) 0xFFFD, '<');
-	    value = WXML.replaceChar(value, (char) 0xFFFD, '>');
+	    value = WXML.replaceChar(value, (char) 0xFFFC, '>');
 	    // in lineAttribute == true
 	    toReturn.add(new WXMLSection.WXMLAttribute(key, value, true));
 	}

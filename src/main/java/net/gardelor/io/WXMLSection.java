@@ -239,7 +239,7 @@ public class WXMLSection {
 				if(firstSubSectionOfCurrent.name.equals("-=attribute=-") && currentSection.attributes.size() == 0) {
                     String atext = firstSubSectionOfCurrent.text;
                     atext = WXML.replaceChar(atext, (char)0xFFFD, '<');// restore the escaped characters
-                    atext = WXML.replaceChar(atext, (char)0xFFFD, '>');
+                    atext = WXML.replaceChar(atext, (char)0xFFFC, '>');
 					this.attributes.add(new WXMLAttribute(currentSection.getName(), atext, false));
 				} else
 					newsections.add(currentSection);
@@ -297,8 +297,9 @@ public class WXMLSection {
 			WXMLSection current = (WXMLSection) this.inOrderSectionTags.get(i);
 			if(current.name.equals("-=attribute=-")) {
                 String atext = current.text;
-                // Puts the backslash back before '<' so the output reparses as escaped text.
-                atext = WXML.replaceCharDouble(atext,'<','\\','<');//put the '\' in back
+                // Puts the backslash back before the escaped '<' and '>' so the output reparses as escaped text.
+                atext = WXML.replaceCharDouble(atext,(char)0xFFFD,'\\','<');//put the '\' in back
+                atext = WXML.replaceCharDouble(atext,(char)0xFFFC,'\\','>');
 				toreturn += indentString + atext+"\n";
 			} else
 				toreturn += indentString + current.printOrderedWXMLString(indent + 1);

@@ -61,9 +61,9 @@ public class OneTimeNOCList
             //Step through the data
             for (int i=0;i<line1.length();i++)
             {
-                //Decrypt into the 2
+                //Decrypt into the 2, a character encrypted from 127 up takes the key encryptChar shifted by 128
                 encrypted[0]=line1.charAt(i);
-                encrypted[1]=line2.charAt(i);
+                encrypted[1]=(char)(line2.charAt(i)+(encrypted[0]>126?128:0));
                 if (encrypted[0]>=' ')
                     bw.write(decryptChar(encrypted));
                 else

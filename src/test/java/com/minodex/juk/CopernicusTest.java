@@ -113,12 +113,16 @@ public class CopernicusTest {
     }
 
     /** Types into the username field as a user would, which marks the user as changed. */
-    private void typeUsername(Copernicus c, final String text) throws Exception {
-        final JTextField username = field(c, "username");
+    private void typeUsername(Copernicus c, String text) throws Exception {
+        type(c, "username", text);
+    }
+
+    private void type(Copernicus c, String name, final String text) throws Exception {
+        final JTextField typed = field(c, name);
         Gui.run(new Runnable() {
             public void run() {
-                username.setText(text);
-                username.dispatchEvent(new KeyEvent(username, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a'));
+                typed.setText(text);
+                typed.dispatchEvent(new KeyEvent(typed, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a'));
             }
         });
     }
@@ -257,6 +261,7 @@ public class CopernicusTest {
 
         selectSite(c, 0);
         typeUsername(c, "edited");
+        type(c, "password", "P@ss=w0rd\"x>y<z q");
         assertEquals("Copernicus - New User 1 *", c.getTitle());
         click(c, "File > Save");
         Gui.idle();
@@ -266,6 +271,8 @@ public class CopernicusTest {
 
         c = start();
         assertEquals("Copernicus - New User 1", c.getTitle());
+        selectSite(c, 0);
+        assertEquals("P@ss=w0rd\"x>y<z q", field(c, "password").getText());
     }
 
     @Test

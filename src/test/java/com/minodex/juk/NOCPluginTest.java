@@ -10,7 +10,7 @@ public class NOCPluginTest {
     @Test
     public void encryptedTextDecryptsOnlyWithItsPassword() throws Exception {
         NOCPlugin plugin = new NOCPlugin();
-        String text = "<dpass username=\"Ann\">\n\t<site name=x>\n\n</dpass>";
+        String text = "<dpass username=\"Ann Müller\">\n\t<site name=\"Grüße, café ñ\">\n\n</dpass>";
         String encrypted = plugin.encrypt("secret", text);
         assertEquals(text.length(), encrypted.length());
         assertFalse(encrypted.contains("dpass"));

@@ -26,21 +26,28 @@ public class WXMLTest {
         assertTrue(text.contains("test 4 loaded"));
         assertTrue(text.contains("---\n<dpass username=\"Test User\" >\n\t<site name=\"example.com\" >"));
         assertTrue(text.contains("---\n\t<dpass username=\"Test User\"  >"));
+        // the ordered form keeps the title of the second book too, and writes escapes back
+        assertEquals(2, text.split("Great Expectations", -1).length - 1);
+        assertTrue(text.contains("a \\< b and b \\> c"));
+        assertFalse(text.contains("\uFFFD"));
     }
 
     @Test
     public void attributesComeInLineOrFromSingleValueTagsAndSurviveARewrite() {
-        WXML parsed = WXML.parseString("<user name=\"Ann Lee\" id=7>\n<note>a \\< b</note>\n<item><x>1</x></item>\n</user>\n");
+        WXML parsed = WXML.parseString("<user name=\"Ann Lee\" id=7 pass=\"a=b \\\"c\\> \\<d\">\n<note>a \\< b \\> c</note>\n<item><x>1</x></item>\n</user>\n");
         WXMLSection user = parsed.getSubSection("user");
         assertEquals("Ann Lee", user.getAttributeValue("name"));
         assertEquals("7", user.getAttributeValue("id"));
-        assertEquals("a < b", user.getAttributeValue("note"));
+        assertEquals("a=b \"c> <d", user.getAttributeValue("pass"));
+        assertEquals("a < b > c", user.getAttributeValue("note"));
         assertEquals("1", user.getSubSectionGroup("item")[0].getAttributeValue("x"));
         assertEquals(0, user.getSubSectionGroup("note").length);
 
         WXMLSection again = WXML.parseString(parsed.toWXMLString()).getSubSection("user");
         assertEquals("Ann Lee", again.getAttributeValue("name"));
-        assertEquals("a < b", again.getAttributeValue("note"));
+        assertEquals("a=b \"c> <d", again.getAttributeValue("pass"));
+        assertEquals("a < b > c", again.getAttributeValue("note"));
         assertEquals("1", again.getSubSectionGroup("item")[0].getAttributeValue("x"));
+        assertEquals("a=b \"c> <d", WXML.parseString(parsed.toOrderedWXMLString()).getSubSection("user").getAttributeValue("pass"));
     }
 }
