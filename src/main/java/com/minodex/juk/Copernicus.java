@@ -3,6 +3,7 @@ package com.minodex.juk;
 import com.minodex.util.WillTank;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -48,6 +49,8 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import net.gardelor.io.FileUtil;
 import net.gardelor.io.Ini;
@@ -1355,7 +1358,9 @@ public class Copernicus extends JFrame {
 
             currentUser = user;
             currentUserFileName = filename;
-            checkCopernicusValidity(currentUser);   
+            if(!checkCopernicusValidity(currentUser)) {
+                throw new IOException("no dpass section in "+filename);
+            }
         } catch(Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, ERROR_READING_FILE_LOAD.parse(new String[] {filename}), "Reading Error.", JOptionPane.ERROR_MESSAGE);
@@ -1754,6 +1759,10 @@ public class Copernicus extends JFrame {
             if(userfile==null) {
                 return;
             }
+            if(!checkCopernicusValidity(userfile)) {
+                errorMessage(ERROR_READING_FILE_LOAD,new String[] {filenameToAdd},"Reading Error.",JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             
             WXMLSection[] importSites = userfile.getSubSection("dpass").getSubSectionGroup("site");
             //now import all the child nodes of the currentUser   
@@ -1801,6 +1810,7 @@ public class Copernicus extends JFrame {
             resortSiteList();
             refreshSiteList();
             selSite=0;
+            saveNeeded();
         }        
     }
 
@@ -2299,13 +2309,17 @@ public class Copernicus extends JFrame {
         }
     }
 
-    static class PopupListener extends MouseAdapter {
+    static class PopupListener extends MouseAdapter implements PopupMenuListener {
         JPopupMenu menu;
         private final Copernicus owner;
+        // the menu that owns the popup, which opens it only while it is the popup's invoker
+        private final Component invoker;
 
         public PopupListener(Copernicus owner, JPopupMenu menu) {
             this.owner = owner;
             this.menu = menu;
+            this.invoker = menu.getInvoker();
+            menu.addPopupMenuListener(this);
         }
 
         public void mousePressed(MouseEvent e) {
@@ -2321,5 +2335,14 @@ public class Copernicus extends JFrame {
                 menu.show(e.getComponent(), e.getX(), e.getY());
             }
         }
+
+        // show() made the clicked component the invoker, so the menu gets its popup back
+        public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+            menu.setInvoker(invoker);
+        }
+
+        public void popupMenuWillBecomeVisible(PopupMenuEvent e) {}
+
+        public void popupMenuCanceled(PopupMenuEvent e) {}
     }
 }//Copernicus

@@ -18,6 +18,8 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 
 import net.gardelor.io.FileUtil;
 
@@ -177,7 +179,7 @@ public class CopernicusTest {
 
     @Test
     public void sitesAreCreatedRenamedDeletedButNotTheLast() throws Exception {
-        Copernicus c = start();
+        final Copernicus c = start();
         click(c, "Edit > Site > Create New Site");
         assertEquals("Please enter new site name (eg. www.hotmail.com)", Gui.answer("mysite"));
         assertEquals("[Example1, Example2, mysite]", java.util.Arrays.asList(sites(c)).toString());
@@ -203,7 +205,18 @@ public class CopernicusTest {
                 list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
             }
         });
-        assertTrue(((JMenu) Gui.menu(c.getJMenuBar(), new String[] {"Edit", "Site"})).getPopupMenu().isShowing());
+        final JMenu edit = (JMenu) Gui.menu(c.getJMenuBar(), new String[] {"Edit"});
+        final JMenu site = (JMenu) Gui.menu(c.getJMenuBar(), new String[] {"Edit", "Site"});
+        assertTrue(site.getPopupMenu().isShowing());
+
+        // once the right-click menu is closed, Edit > Site opens from the menu bar again
+        Gui.run(new Runnable() {
+            public void run() {
+                MenuSelectionManager.defaultManager().clearSelectedPath();
+                MenuSelectionManager.defaultManager().setSelectedPath(new MenuElement[] {c.getJMenuBar(), edit, edit.getPopupMenu(), site, site.getPopupMenu()});
+            }
+        });
+        assertTrue(site.getPopupMenu().isShowing());
     }
 
     @Test
@@ -392,6 +405,7 @@ public class CopernicusTest {
         Gui.choose(other);
         assertTrue(Gui.answer("No").startsWith("The site: \"Example1\" that you are about to import already exists"));
         assertEquals("[Example1, Example2, Imported]", java.util.Arrays.asList(sites(c)).toString());
+        assertEquals("Copernicus - New User 1 *", c.getTitle());
         selectSite(c, 1);
         selectSite(c, 0);
         assertEquals("user1", field(c, "username").getText());
@@ -410,6 +424,18 @@ public class CopernicusTest {
         Gui.choose(corrupt);
         String message = Gui.answer(new Integer(JOptionPane.OK_OPTION));
         assertTrue(message, message.startsWith("The data structure within the user file " + corrupt.getPath() + " appears to be corrupt."));
+
+        // a file with no user in it is a bad file, for Import and for Open
+        File text = new File(home.getRoot(), "text.txt");
+        FileUtil.writeFile(text.getPath(), "just some words");
+        click(c, "File > Import");
+        Gui.choose(text);
+        assertEquals("Error Reading File: " + text.getPath() + ". Probable bad file (missing or unavailible)", Gui.answer(new Integer(JOptionPane.OK_OPTION)));
+        click(c, "File > Open");
+        Gui.answer(new Integer(JOptionPane.NO_OPTION));
+        Gui.choose(text);
+        assertEquals("Error Reading File: " + text.getPath() + ". Probable bad file (missing or unavailible)", Gui.answer(new Integer(JOptionPane.OK_OPTION)));
+        assertEquals("Copernicus - (no user loaded)", c.getTitle());
     }
 
     @Test
