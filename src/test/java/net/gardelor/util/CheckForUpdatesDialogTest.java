@@ -57,10 +57,21 @@ public class CheckForUpdatesDialogTest {
         dialog.setVisible(true);
         dialog.startCheck();
         JTextArea message = (JTextArea) Gui.get(dialog, "message");
-        for (int tries = 0; tries < 100 && !message.getText().contains(ending); tries++) {
+        for (int tries = 0; tries < 100 && !text(message).contains(ending); tries++) {
             Thread.sleep(50);
         }
-        return message.getText();
+        return text(message);
+    }
+
+    /** Reads the message under its document's read lock, so a setText from the dialog's thread is never met half-done. */
+    private String text(final JTextArea message) {
+        final String[] text = new String[1];
+        message.getDocument().render(new Runnable() {
+            public void run() {
+                text[0] = message.getText();
+            }
+        });
+        return text[0];
     }
 
     @Test
