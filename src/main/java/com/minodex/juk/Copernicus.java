@@ -1095,7 +1095,11 @@ public class Copernicus extends JFrame {
             int result = JOptionPane.showConfirmDialog(this,SAVE_CURRENT.translate(),"Save Current User?",JOptionPane.YES_NO_CANCEL_OPTION);
             if(result==JOptionPane.YES_OPTION) {
                 save_actionPerformed(null);
-            } else if(result==JOptionPane.CANCEL_OPTION) {
+                // the save was cancelled or failed, so the user stays open
+                if(saveConfirm) {
+                    return false;
+                }
+            } else if(result==JOptionPane.CANCEL_OPTION || result==JOptionPane.CLOSED_OPTION) {
                 return false;
             }
         }
@@ -1209,7 +1213,6 @@ public class Copernicus extends JFrame {
 
     private void deleteLogin() {
         if(logins.length==1) {
-            JOptionPane.showMessageDialog(this, CANT_DELETE_LAST_ACCOUNT.translate(), "Reading Error.", JOptionPane.ERROR_MESSAGE);
             errorMessage(CANT_DELETE_LAST_ACCOUNT,null,"Reading Error.",JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -1325,6 +1328,7 @@ public class Copernicus extends JFrame {
          currentSite = null;
          currentLogin = null;
          currentUserFileName=null;
+         newuser = false;
 
          for(int i=0;i<componentEnableList.size();i++) {
              JComponent c = (JComponent)componentEnableList.get(i);
@@ -1641,8 +1645,9 @@ public class Copernicus extends JFrame {
             saveUserFileAs_actionPerformed(evt,false);
             return;
         }
-        saveCurrentUser(currentUserFileName,mUseEncryption.isSelected(),false,false);
-        saveNotNeeded();
+        if(saveCurrentUser(currentUserFileName,mUseEncryption.isSelected(),false,false)) {
+            saveNotNeeded();
+        }
     }
 
     private void saveIni() {
@@ -1769,6 +1774,8 @@ public class Copernicus extends JFrame {
             
             boolean yesToAll  = false;
             boolean noToAll = false;
+            // every site of the user, not only those that the search shows
+            WXMLSection[] sites = currentUser.getSubSection("dpass").getSubSectionGroup("site");
             
             for(int i=0;i<importSites.length;i++) {
                 boolean add = true;
@@ -1983,7 +1990,7 @@ public class Copernicus extends JFrame {
                 //only use encryption if yes; no means plain text, cancel aborts the export
                 if(result==JOptionPane.YES_OPTION) {
                     useEncryption=true;
-                } else if(result==JOptionPane.CANCEL_OPTION) {
+                } else if(result==JOptionPane.CANCEL_OPTION || result==JOptionPane.CLOSED_OPTION) {
                     return;
                 }
               
@@ -2009,6 +2016,10 @@ public class Copernicus extends JFrame {
                 }
                 currentUserFileName = filename;
                 save_actionPerformed(null);
+                // the file could not be written, so it is not registered
+                if(saveConfirm) {
+                    return;
+                }
 
                 mainIni.getSection("MAIN_SETTINGS");
 
@@ -2203,7 +2214,7 @@ public class Copernicus extends JFrame {
     }
 
 
-    private void saveCurrentUser(String filename, boolean useEncryption,boolean changePassword, boolean saveChangedPassword) {
+    private boolean saveCurrentUser(String filename, boolean useEncryption,boolean changePassword, boolean saveChangedPassword) {
         String toWrite;
         if(!useEncryption) {
             toWrite = currentUser.toWXMLString();
@@ -2214,12 +2225,12 @@ public class Copernicus extends JFrame {
                 if(saveChangedPassword) {
                     //if we're getting a new password to save with for the curent user, confirm the old one first  
                     if(!confirmOldPassword()) {
-                        return;
+                        return false;
                     }
                 }
                 password = enterNewPassword();
                 if(password==null) {
-                    return;
+                    return false;
                 }
                 if(saveChangedPassword) {
                     currentPassword = password;
@@ -2240,7 +2251,7 @@ public class Copernicus extends JFrame {
             } catch(CryptoException e) {
                 e.printStackTrace();
                 errorMessage(ENCRYPTION_FILE_ERROR,new String[] {filename,e.getMessage()},JOptionPane.ERROR_MESSAGE);
-                return;
+                return false;
             }
                     
             try {
@@ -2253,14 +2264,16 @@ public class Copernicus extends JFrame {
                 toWrite += currentUserString;
             } catch(Exception e) {
                 errorMessage(HASHING_ERROR,new String[] {e.getMessage()},"Error",JOptionPane.ERROR_MESSAGE);
-                return;
+                return false;
             }
         }
         try {
             FileUtil.writeFile(filename,toWrite);
         } catch(IOException e) {
             errorMessage(UNABLE_TO_SAVE,new String[] {filename, e.getMessage()},"Error",JOptionPane.WARNING_MESSAGE);
+            return false;
         }
+        return true;
     }
 
 

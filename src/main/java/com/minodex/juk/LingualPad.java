@@ -9,6 +9,7 @@ import java.io.IOException;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -84,11 +85,16 @@ public class LingualPad {
     }
 
     public void fileload() {
-        filename = FileUtil.fileChooser(frame, "Open File", null, "", "");
+        String chosen = FileUtil.fileChooser(frame, "Open File", null, "", "");
+        if (chosen == null) {
+            return;
+        }
 
         try {
-            text.setText(FileUtil.getContents(FileUtil.getFileSpecificBufferedReader(filename)));
+            text.setText(FileUtil.getContents(FileUtil.getFileSpecificBufferedReader(chosen)));
+            filename = chosen;
         } catch (IOException io) {
+            JOptionPane.showMessageDialog(frame, "There was an IO error reading from " + chosen, "IO Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -96,6 +102,7 @@ public class LingualPad {
         try {
             FileUtil.writeFile(filename, text.getText());
         } catch (IOException io) {
+            JOptionPane.showMessageDialog(frame, "There was an IO error writing to " + filename, "IO Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -109,6 +109,9 @@ public class MorseCoder extends JFrame {
                     pw.print(outputfile);
                     pw.flush();
                     pw.close();
+                    if (pw.checkError()) {
+                        throw new IOException();
+                    }
                 } catch (IOException ioe) {
                     System.out.println("Error writing to file " + "file " + outputfilename);
                     throw new ArrayIndexOutOfBoundsException();
@@ -369,6 +372,10 @@ public class MorseCoder extends JFrame {
             // writes the contents of the textbox to the file
             pw.print(morseText.getText());
             pw.close();
+            // the print writer keeps its errors to itself
+            if (pw.checkError()) {
+                throw new IOException();
+            }
         } catch (IOException e) {
             // tell user if there was an IO error whilst trying to
             // save the file
@@ -383,12 +390,11 @@ public class MorseCoder extends JFrame {
     //saves the text under a file name chosen by the user
     public void saveAs() {
 
-        saveFileMI.setEnabled(true);
-
         String filename = FileUtil.fileChooser(this, "Save", textFilter, lastLoadedFile, "txt");
         if (filename == null) {
             return;
         }
+        saveFileMI.setEnabled(true);
         lastLoadedFile = filename;
         currentFilename = filename;
         saveFile(filename);

@@ -110,6 +110,16 @@ public class CopernicusTest {
         });
     }
 
+    private boolean aDialogShows() {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i] instanceof javax.swing.JDialog && windows[i].isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private JTextField field(Copernicus c, String name) throws Exception {
         return (JTextField) Gui.get(c, name);
     }
@@ -239,7 +249,9 @@ public class CopernicusTest {
         assertEquals(1, logins.getItemCount());
         click(c, "Edit > Login > Delete");
         assertEquals("You can't delete the last Account", Gui.answer(new Integer(JOptionPane.OK_OPTION)));
-        Gui.answer(new Integer(JOptionPane.OK_OPTION));
+        // the message shows once
+        Thread.sleep(300);
+        assertFalse(aDialogShows());
         assertEquals(1, logins.getItemCount());
     }
 
@@ -286,6 +298,13 @@ public class CopernicusTest {
         assertEquals("Copernicus - New User 1", c.getTitle());
         selectSite(c, 0);
         assertEquals("P@ss=w0rd\"x>y<z q", field(c, "password").getText());
+
+        // a Save that can't write the file keeps the mark
+        assertTrue(file.delete() && file.mkdir());
+        typeUsername(c, "unsaved");
+        click(c, "File > Save");
+        assertTrue(Gui.answer(new Integer(JOptionPane.OK_OPTION)).startsWith("Unable to save user file " + file.getPath()));
+        assertEquals("Copernicus - New User 1 *", c.getTitle());
     }
 
     @Test
@@ -297,6 +316,12 @@ public class CopernicusTest {
         assertEquals("Do you want to save the current user first?", Gui.answer(new Integer(JOptionPane.NO_OPTION)));
         Gui.choose(seven);
         assertEquals("Copernicus - New User 7", c.getTitle());
+        // the opened file is saved in place, the new user before it is gone
+        selectSite(c, 0);
+        typeUsername(c, "in place");
+        click(c, "File > Save");
+        Gui.idle();
+        assertTrue(FileUtil.getContents(seven.getPath()).contains("username=\"in place\""));
         click(c, "File > Open");
         Gui.choose(eight);
         assertEquals("Copernicus - New User 8", c.getTitle());
@@ -398,6 +423,20 @@ public class CopernicusTest {
         Gui.choose(plain);
         Gui.answer(new Integer(JOptionPane.NO_OPTION));
         assertTrue(FileUtil.getContents(plain.getPath()).contains("Example1"));
+        File closed = new File(home.getRoot(), "closed.wxml");
+        click(c, "File > Export");
+        Gui.choose(closed);
+        Gui.answer(new Integer(JOptionPane.CLOSED_OPTION));
+        assertFalse(closed.exists());
+
+        // sites that the search hides are found as well
+        final JTextField filter = field(c, "filter");
+        Gui.run(new Runnable() {
+            public void run() {
+                filter.setText("ple2");
+                filter.dispatchEvent(new KeyEvent(filter, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            }
+        });
 
         File other = new File(home.getRoot(), "other.wxml");
         FileUtil.writeFile(other.getPath(), Copernicus.firstUser("2").replaceAll("Example2", "Imported").replaceAll("user1", "imported"));
@@ -460,6 +499,17 @@ public class CopernicusTest {
         });
         Gui.answer(new Integer(JOptionPane.CANCEL_OPTION));
         assertTrue(reopened.isShowing());
+
+        // closing the question keeps the user, and so does a new user's cancelled Save As
+        click(reopened, "File > Close");
+        Gui.answer(new Integer(JOptionPane.CLOSED_OPTION));
+        assertEquals("Copernicus - New User 1 *", reopened.getTitle());
+        click(reopened, "File > New");
+        Gui.answer(new Integer(JOptionPane.NO_OPTION));
+        click(reopened, "File > Close");
+        Gui.answer(new Integer(JOptionPane.YES_OPTION));
+        Gui.cancel();
+        assertTrue(reopened.getTitle(), reopened.getTitle().endsWith(" *"));
     }
 
     @Test

@@ -135,6 +135,17 @@ public class Gui {
         gone(chooser);
     }
 
+    /** Cancels the showing file chooser. */
+    public static void cancel() throws Exception {
+        final JFileChooser chooser = (JFileChooser) find(JFileChooser.class);
+        run(new Runnable() {
+            public void run() {
+                chooser.cancelSelection();
+            }
+        });
+        gone(chooser);
+    }
+
     private static void gone(Component component) throws Exception {
         for (int tries = 0; tries < 100 && component.isShowing(); tries++) {
             Thread.sleep(50);

@@ -1,6 +1,7 @@
 package com.minodex.juk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -78,6 +79,11 @@ public class MorseCoderTest {
         press(coder, "Undo");
         Gui.idle();
         assertEquals("... --- ... / .- - / ----.", text(coder).getText());
+
+        // a cancelled Save as leaves Save off while there is no file to save to
+        press(coder, "Save as");
+        Gui.cancel();
+        assertFalse(find(coder, "Save").isEnabled());
 
         File saved = new File(folder.getRoot(), "saved.txt");
         press(coder, "Save as");

@@ -100,5 +100,6 @@ public class NumberTranslatorTest {
         assertEquals("one thousand and one", NumberTranslate.longTranslation(1001));
         assertEquals("two million, three hundred and four thousand, five hundred and sixty", NumberTranslate.longTranslation(2304560));
         assertEquals("one quadrillion and twelve", NumberTranslate.longTranslation(1000000000000012L));
+        assertEquals("minus one thousand and one", NumberTranslate.longTranslation(-1001));
     }
 }

@@ -209,7 +209,7 @@ public class OneTimeNOCListGUIFrame extends JFrame
 											result = JOptionPane.showConfirmDialog(null,"Your key isn't big enough.  " +
 																										"By continuing a random one will be generated for you" +
 																										" Do you want to continue?", "Generate Random Key?", JOptionPane.YES_NO_OPTION);
-											if(result == JOptionPane.NO_OPTION)																			 																							 												
+											if(result != JOptionPane.YES_OPTION)																			 																							 												
 												return;
 										}							
 										panel.encryptedTextKey.setText(OneTimeNOCList.generateRandomKey(panel.plainText.getText()));
@@ -233,6 +233,9 @@ public class OneTimeNOCListGUIFrame extends JFrame
 								else if(item.getText().equals("Generate Key Using Password"))
 								{
 									String password = JOptionPane.showInputDialog("Please enter password.");
+									//dialog was cancelled
+									if(password == null)
+										return;
 									// The key is generated from the encrypted text when there is
 									// any, otherwise from the plain text.
 									String source = panel.encryptedText.getText();
@@ -257,6 +260,7 @@ public class OneTimeNOCListGUIFrame extends JFrame
 									catch(NumberFormatException nfe)
 									{
 										JOptionPane.showMessageDialog(null,"You must enter a valid number!","Invalid Number",JOptionPane.ERROR_MESSAGE);
+										return;
 									}
 									String source = panel.encryptedText.getText();
 									if(source.equals(""))
@@ -276,7 +280,7 @@ public class OneTimeNOCListGUIFrame extends JFrame
 									{
 										result = JOptionPane.showConfirmDialog(null,"By continuing you will overight all " +
 																										"current text in the \"Plain Text \" box.  Do you wan't to continue?", "Erase Current Text?", JOptionPane.YES_NO_OPTION);
-										if(result == JOptionPane.NO_OPTION)																			 																							 												
+										if(result != JOptionPane.YES_OPTION)																			 																							 												
 											return;
 									}
 									panel.plainText.setText("");
@@ -334,6 +338,7 @@ public class OneTimeNOCListGUIFrame extends JFrame
 											tmp.setText(tmp.getText()+line+"\n");
 											line = br.readLine();
 										}
+										br.close();
 									}
 									catch(IOException ex)
 									{

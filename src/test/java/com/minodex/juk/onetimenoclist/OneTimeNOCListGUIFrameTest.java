@@ -2,12 +2,15 @@ package com.minodex.juk.onetimenoclist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
 
 import javax.swing.JOptionPane;
 
 import com.minodex.juk.Gui;
+
+import net.gardelor.protocol.OneTimeNOCList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,16 +50,22 @@ public class OneTimeNOCListGUIFrameTest {
 
     @Test
     public void encryptMakesAKeyAndDecryptRestoresTheText() throws Exception {
-        plain("Attack at dawn\nfrom the north");
+        plain("Attack at dawn \u20ac\nfrom the north");
         press(frame.operationMenuItems[0]);
         Gui.idle();
         String encrypted = frame.panel.encryptedText.getText();
-        assertEquals(29, frame.panel.encryptedTextKey.getText().length());
+        assertEquals(31, frame.panel.encryptedTextKey.getText().length());
         assertFalse(encrypted.equals(frame.panel.plainText.getText()));
 
         press(frame.operationMenuItems[1]);
         Gui.answer(new Integer(JOptionPane.YES_OPTION));
-        assertEquals("Attack at dawn\nfrom the north", frame.panel.plainText.getText());
+        assertEquals("Attack at dawn \u20ac\nfrom the north", frame.panel.plainText.getText());
+
+        // closing the question keeps the plain text
+        plain("mine");
+        press(frame.operationMenuItems[1]);
+        Gui.answer(new Integer(JOptionPane.CLOSED_OPTION));
+        assertEquals("mine", frame.panel.plainText.getText());
     }
 
     @Test
@@ -77,6 +86,7 @@ public class OneTimeNOCListGUIFrameTest {
         Gui.answer("12x");
         Gui.answer("0");
         assertEquals("You must enter a valid number!", Gui.answer(new Integer(JOptionPane.OK_OPTION)));
+        assertEquals("short", frame.panel.encryptedTextKey.getText());
 
         press(frame.operationMenuItems[4]);
         Gui.answer("pass");
@@ -85,5 +95,17 @@ public class OneTimeNOCListGUIFrameTest {
         Gui.answer("pass");
         assertEquals(13, key.length());
         assertEquals(key, frame.panel.encryptedTextKey.getText());
+    }
+
+    @Test
+    public void randomKeysTakeEveryCharacterAlike() {
+        int low = 0;
+        for (int i = 0; i < 95000; i++) {
+            if (OneTimeNOCList.randomChar() < 50) {
+                low++;
+            }
+        }
+        // 50 of the 95 characters come 50000 times, give or take some 150
+        assertTrue("" + low, Math.abs(low - 50000) < 1500);
     }
 }
