@@ -56,13 +56,15 @@ public class LingualString
 			List cache = new LinkedList();
 			
 			
-			int lastMark = 0;
+			// the literal text since the last placeholder, with its escapes resolved
+			String piece = "";
 			for(int i = 0; i < translatedLanguage.length(); i++)
 			{
 				if(translatedLanguage.charAt(i) == '\\')
 				{
 					//Append next char regardless of what it is
 					toReturn += translatedLanguage.charAt(i + 1);
+					piece += translatedLanguage.charAt(i + 1);
 					i++;
 				}
 				else if(translatedLanguage.charAt(i) == '%')
@@ -71,25 +73,24 @@ public class LingualString
 					// trailing backslash throws StringIndexOutOfBoundsException.
 					if(argCount >= args.length) throw new RuntimeException("To few arguments for string: " + nativeLanguage);
 					
-					cache.add(translatedLanguage.substring(lastMark, i));
+					cache.add(piece);
+					piece = "";
 					
 					toReturn += args[argCount];
 					argCount++;
 					
-					// Advance to next %
+					// Advance to the closing %, which the loop steps past
 					i++;
-					while(translatedLanguage.charAt(i++) != '%');
-					
-					lastMark = i;
+					while(translatedLanguage.charAt(i) != '%') i++;
 				}
-				
-				if(i < translatedLanguage.length())
+				else
 				{
 					toReturn += translatedLanguage.charAt(i);
+					piece += translatedLanguage.charAt(i);
 				}
 			}
 			
-			cache.add(translatedLanguage.substring(lastMark));
+			cache.add(piece);
 			
 			// The cache is kept even when the count check below throws.
 			parseCache = (String[]) cache.toArray(new String[0]);

@@ -69,6 +69,8 @@ public class MultiLingual
             {
             	File dir = new File(directory);
             	File[] files=dir.listFiles();
+            	if (files==null)
+            		throw new IOException("No Language packs found in that directory");
             	boolean oneFound=false;
             	for (int i=0;i<files.length;i++)
             	{
@@ -77,7 +79,7 @@ public class MultiLingual
 					{
 						if (filename.indexOf(".ini")==filename.length()-4||filename.indexOf(".lang")==filename.length()-5)
 						{
-							loadPack(directory+files[i].getName());
+							loadPack(files[i].getPath());
 							oneFound=true;
 						}
 					}
@@ -91,7 +93,9 @@ public class MultiLingual
             ////////////////////////////////////////////////////////////////////
             public void loadPack(String langpack) throws IOException
             {
-            	loadPack(FileUtil.getBufferedReader(langpack));
+            	BufferedReader br=FileUtil.getBufferedReader(langpack);
+            	loadPack(br);
+            	br.close();
             }
             public void loadPack(BufferedReader br) throws IOException
             {

@@ -26,7 +26,7 @@ public class NumberTranslate
     		return ("zero");
 	
         //They store what we have so far
-        String longTransCurrent="";
+        String longTransCurrent=(longNum<0)?"minus ":"";
 
         //this stores the number specific part of the number eg trillion, thousand
         String largeNumberTrans="";
@@ -34,10 +34,10 @@ public class NumberTranslate
         //this holds the groups of three digits of the number
         int[] numberParts = new int[6];
 
-        //Split up the input number into groups of three digits
+        //Split up the input number into groups of three digits, each without the sign
         for (int i=5; i>=0; i--)
         {
-        	numberParts[i]=Integer.parseInt(longNum%1000+"");
+        	numberParts[i]=Integer.parseInt(Math.abs(longNum%1000)+"");
         	longNum/=1000;
         }
 

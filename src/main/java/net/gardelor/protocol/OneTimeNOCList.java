@@ -148,7 +148,7 @@ public class OneTimeNOCList
     }
     public static char randomChar()
     {
-        char randomOffset=(char)(int)(SECURE_RANDOM.nextDouble()*1000);
+        char randomOffset=(char)SECURE_RANDOM.nextInt(95);
         randomOffset%=95;
         return(randomOffset);
     }
@@ -185,6 +185,9 @@ public class OneTimeNOCList
             encrypted[0]%=95;
             encrypted[0]+=160;
         }
+        //a character beyond the cipher's range is kept as it is
+        else
+            encrypted=new char[]{toencrypt,key};
 
         return encrypted;
     }
@@ -217,6 +220,8 @@ public class OneTimeNOCList
             }
             decrypted+=(159);
         }
+        else
+            decrypted=todecrypt[0];
 
         return((char)decrypted);
     }

@@ -46,6 +46,10 @@ public class MultiLingualTest {
         } catch (RuntimeException e) {
             assertEquals("Wrong number of arguments for string: File %filename%: %errormessage%.", e.getMessage());
         }
+        // escapes and side by side placeholders read the same on every call
+        LingualString escaped = new LingualString("100\\% of %a%%b%");
+        assertEquals("100% of xy", escaped.parse(new String[] {"x", "y"}));
+        assertEquals("100% of xy", escaped.parse(new String[] {"x", "y"}));
         try {
             new LingualString("%a%").parse(new String[0]);
             fail();
