@@ -83,7 +83,7 @@ public class Connection
 		dispatch.start();
 
 		//Log in to the irc server
-		send(new Message(null, "USER", nick + " \"a\" \"a\"", "botnick bot"));
+		send(new Message(null, "USER", nick + " \"a\" \"a\"", realName));
 		// Each pause blocks the caller, so open() takes about four seconds to return.
 		try{Thread.sleep(2000);}catch(Exception ex){}
 		send(new Message(null, "NICK", nick, null));
@@ -124,7 +124,8 @@ public class Connection
 	
 	/**
 	 * Reads server lines and logs them with "< ". It answers PING itself, marks login on 001, and
-	 * before login tries the next alternate nick on 433. Everything else goes to the dispatcher.
+	 * before login tries the next alternate nick on 433 while one is left. Everything else goes to
+	 * the dispatcher.
 	 */
 	private class InputDispatcher implements Runnable
 	{
@@ -153,14 +154,20 @@ public class Connection
 				try
 				{
 					String line = in.readLine();
+					// the server closed the connection, or close() shut the input
+					if(line == null) break;
 					Message m = new Message(line);
 					
 					//Write to log file
 					if(log != null)
 					{
-						log.write("< " + line);
-						log.newLine();
-						log.flush();
+						// one line at a time, as the writer thread logs to the same writer
+						synchronized(log)
+						{
+							log.write("< " + line);
+							log.newLine();
+							log.flush();
+						}
 					}
 					
 					
@@ -183,7 +190,7 @@ public class Connection
 						connection.setLoggedIn(true);
 						connection.processMessage(m);
 					}
-					else if(m.command.equalsIgnoreCase("433") && !clientConnected)
+					else if(m.command.equalsIgnoreCase("433") && !clientConnected && altnicksCount < altnicks.length)
 					{
 						//nick already in use
 						outputQueue.add(new Message(null, "NICK", altnicks[altnicksCount++], null));
@@ -269,9 +276,12 @@ public class Connection
 					//Write to log file
 					if(log != null)
 					{
-						log.write("> " + ircCommand);
-						log.newLine();
-						log.flush();
+						synchronized(log)
+						{
+							log.write("> " + ircCommand);
+							log.newLine();
+							log.flush();
+						}
 					}
 					
 					out.flush();

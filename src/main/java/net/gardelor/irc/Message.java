@@ -63,7 +63,8 @@ public class Message
 		{
 			currentToken = inputSt.nextToken();
 
-				if(currentToken.charAt(0) == ':')
+				// only the first word with a colon starts the trailing message
+				if(!messageMode && currentToken.charAt(0) == ':')
 				{
 					message = currentToken.substring(1);
 					messageMode = true;

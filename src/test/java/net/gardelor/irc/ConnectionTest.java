@@ -23,6 +23,13 @@ public class ConnectionTest {
     public void itLogsInAnswersPingTakesTheNextNickAndPassesTheRestOn() throws Exception {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         final List dispatched = Collections.synchronizedList(new ArrayList());
+        final List uncaught = Collections.synchronizedList(new ArrayList());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                uncaught.add(e);
+            }
+        });
         final Connection connection = new Connection("127.0.0.1", "" + server.getLocalPort(), "botnick0",
                 new String[] {"botnick"}, "exampleuser", null);
         connection.setMessageDispatcher(new MessageDispatcher() {
@@ -41,14 +48,16 @@ public class ConnectionTest {
         }.start();
 
         Socket peer = server.accept();
+        peer.setSoTimeout(10000);
         BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()));
         Writer out = new OutputStreamWriter(peer.getOutputStream());
-        assertEquals("USER botnick0 \"a\" \"a\" :botnick bot", in.readLine());
+        assertEquals("USER botnick0 \"a\" \"a\" :exampleuser", in.readLine());
         assertEquals("NICK botnick0 ", in.readLine());
         out.write(":irc.test 433 * botnick0 :Nickname is already in use\r\n");
         out.flush();
         assertEquals("NICK botnick ", in.readLine());
-        out.write("PING :irc.test\r\n:irc.test 001 botnick :Welcome\r\n");
+        // with no alternate nick left, the reply goes on to the dispatcher
+        out.write(":irc.test 433 * botnick :Nickname is already in use\r\nPING :irc.test\r\n:irc.test 001 botnick :Welcome\r\n");
         out.flush();
         assertEquals("PONG :irc.test", in.readLine());
         assertEquals("JOIN #firespite ", in.readLine());
@@ -57,12 +66,16 @@ public class ConnectionTest {
 
         connection.send(new Message(null, "PRIVMSG", "#firespite", "asdf asdf asdf"));
         assertEquals("PRIVMSG #firespite :asdf asdf asdf", in.readLine());
-        for (int tries = 0; tries < 100 && dispatched.size() < 2; tries++) {
+        for (int tries = 0; tries < 100 && dispatched.size() < 3; tries++) {
             Thread.sleep(50);
         }
-        assertEquals("[:irc.test 001 botnick :Welcome, :ann!a@host PRIVMSG #firespite :hello there]", dispatched.toString());
+        assertEquals("[:irc.test 433 * botnick :Nickname is already in use, :irc.test 001 botnick :Welcome, :ann!a@host PRIVMSG #firespite :hello there]", dispatched.toString());
+        // the reader ends quietly when the server closes the connection
         peer.close();
         server.close();
+        Thread.sleep(500);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals("[]", uncaught.toString());
     }
 
     @Test
@@ -72,6 +85,7 @@ public class ConnectionTest {
         assertEquals("PRIVMSG", m.command);
         assertArrayEquals(new String[] {"#chan"}, m.params);
         assertEquals("hi there you", m.message);
+        assertEquals("hi :) there", new Message(":ann!a@host PRIVMSG #chan :hi :) there").message);
 
         Message ping = new Message("PING :token");
         assertNull(ping.prefix);
