@@ -183,18 +183,23 @@ public class FileUtil {
 		}
 
 		String line = "";
-		line = buff.readLine();
-
 		String source = "";
 
-		// Lines are joined with "\n", with no trailing newline. The separator is added only once
-		// source is non-empty, so leading blank lines are dropped: "\n\nabc" yields "abc".
-		while (line != null) {
-			if (source.equals("") == false) {
-				source += "\n";
-			}
-			source += line;
+		// The reader is read to its end and closed, also when reading fails.
+		try {
 			line = buff.readLine();
+
+			// Lines are joined with "\n", with no trailing newline. The separator is added only once
+			// source is non-empty, so leading blank lines are dropped: "\n\nabc" yields "abc".
+			while (line != null) {
+				if (source.equals("") == false) {
+					source += "\n";
+				}
+				source += line;
+				line = buff.readLine();
+			}
+		} finally {
+			buff.close();
 		}
 
 		return source;
@@ -204,8 +209,11 @@ public class FileUtil {
 	public static void writeFile(String filename, String fileContents) throws IOException {
 		// Creates or overwrites the file, written as UTF-8.
 		BufferedWriter buff = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8"));
-		buff.write(fileContents);
-		buff.close();
+		try {
+			buff.write(fileContents);
+		} finally {
+			buff.close();
+		}
 
 	}
 

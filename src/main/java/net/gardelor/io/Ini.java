@@ -211,8 +211,8 @@ public class Ini {
 
                               // A value starting with '{' opens a multi-line value: the rest of
                               // that line is dropped, the following lines up to one starting with
-                              // '}' are joined with "\n", and the closing line is dropped. The
-                              // closing line must appear before end of input.
+                              // '}' are joined with "\n", and the closing line is dropped. Without a
+                              // closing line the value runs to the end of input.
                               if (pValue != null && pValue.length() > 0 && pValue.charAt(0) == '{') { // we have to read in until we find a }
                                       // everything goes into the value, including the = sign, etc.
                                       line = buff.readLine();
@@ -224,12 +224,12 @@ public class Ini {
 
                                       // An empty line cannot close the block and is kept as a
                                       // blank line in the value.
-                                      if (line.length() == 0) {
+                                      if (line != null && line.length() == 0) {
                                               // do nothing
                                       }
 
       																else {
-      																		end = line.charAt(0) == '}';
+      																		end = line == null || line.charAt(0) == '}';
       																}
 
 
@@ -247,12 +247,12 @@ public class Ini {
                                       line = buff.readLine();
 
 
-                                      if (line.length() == 0) {
+                                      if (line != null && line.length() == 0) {
 
                                       end = false;
       																	}
       																		else {
-      																		end = line.charAt(0) == '}';
+      																		end = line == null || line.charAt(0) == '}';
       																		}
 
                                       }

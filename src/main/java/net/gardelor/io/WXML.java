@@ -55,11 +55,11 @@ public class WXML extends WXMLSection {
 	br = FileUtil.getFileSpecificBufferedReader(filename);
 	String line = br.readLine();
 	while(line != null) {
-	    // Each line ends in " \n", and parseSection relies on one character after every closing
-	    // tag when it skips past it.
+	    // Each line ends in " \n".
 	    contents += line + " \n"; // cant figure out a way to keep newlines..so adding spaces
 	    line = br.readLine();
 	}
+	br.close();
 	return WXML.parseString(contents);
     }
 
@@ -127,8 +127,8 @@ public class WXML extends WXMLSection {
 	} catch(Exception e) {}
 	String remainder = "";
 	try {
-	     // skip the closing tag and the one character following it
-	    remainder = toParse.substring(i + currentTag.length() + 4,
+	     // skip the closing tag
+	    remainder = toParse.substring(i + currentTag.length() + 3,
 		toParse.length());
 	} catch(Exception e) {}
 
@@ -174,14 +174,12 @@ public class WXML extends WXMLSection {
     public static
     String replaceDoubleChar(String toReplace, char from1, char from2, char to) {
 	String toReturn = "";
-	for(int i = 0; i < toReplace.length() - 1; i++) {
-	    if(toReplace.charAt(i) == from1 && toReplace.charAt(i + 1) == from2) {
+	for(int i = 0; i < toReplace.length(); i++) {
+	    if(i + 1 < toReplace.length() && toReplace.charAt(i) == from1 && toReplace.charAt(i + 1) == from2) {
 		toReturn += to;
 		i++;
 	    } else {
 		toReturn += toReplace.charAt(i);
-		if(i == toReplace.length() - 2)
-		    toReturn += toReplace.charAt(i + 1);
 	    }
 	}
 	return toReturn;

@@ -177,7 +177,10 @@ public class Delegate {
      * @param filename The filename to be used to read in the list.  Can be a url.
      */
     public static LinkedList loadList(String filename) throws IOException  {
-        return loadList(FileUtil.getFileSpecificBufferedReader(filename));
+        BufferedReader br = FileUtil.getFileSpecificBufferedReader(filename);
+        LinkedList fileList = loadList(br);
+        br.close();
+        return fileList;
 
     }
 

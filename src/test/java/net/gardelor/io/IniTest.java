@@ -32,6 +32,10 @@ public class IniTest {
         Ini again = read(written.toString());
         assertEquals("line one\n\nline two", again.getSectionAttribute("MAIN", "text"));
         assertTrue(again.getSectionAttributeBool("OTHER", "flag", false));
+
+        // a value left open runs to the end of the input
+        assertEquals("open\nto the end", read("[MAIN]\ntext={\nopen\nto the end\n").getSectionAttribute("MAIN", "text"));
+        assertEquals("", read("[MAIN]\ntext={\n").getSectionAttribute("MAIN", "text"));
     }
 
     @Test

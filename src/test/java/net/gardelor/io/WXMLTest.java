@@ -49,5 +49,12 @@ public class WXMLTest {
         assertEquals("a < b > c", again.getAttributeValue("note"));
         assertEquals("1", again.getSubSectionGroup("item")[0].getAttributeValue("x"));
         assertEquals("a=b \"c> <d", WXML.parseString(parsed.toOrderedWXMLString()).getSubSection("user").getAttributeValue("pass"));
+
+        // siblings on one line, and an escape just before the last character
+        WXMLSection line = WXML.parseString("<r><a>1</a><b>\\<2</b></r>").getSubSection("r");
+        assertEquals("1", line.getAttributeValue("a"));
+        assertEquals("<2", line.getAttributeValue("b"));
+        assertEquals("a<b", WXML.replaceDoubleChar("a\\<b", '\\', '<', '<'));
+        assertEquals("x", WXML.replaceDoubleChar("x", '\\', '<', '<'));
     }
 }
