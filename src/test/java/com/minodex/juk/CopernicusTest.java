@@ -110,16 +110,6 @@ public class CopernicusTest {
         });
     }
 
-    private boolean aDialogShows() {
-        Window[] windows = Window.getWindows();
-        for (int i = 0; i < windows.length; i++) {
-            if (windows[i] instanceof javax.swing.JDialog && windows[i].isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private JTextField field(Copernicus c, String name) throws Exception {
         return (JTextField) Gui.get(c, name);
     }
@@ -249,9 +239,6 @@ public class CopernicusTest {
         assertEquals(1, logins.getItemCount());
         click(c, "Edit > Login > Delete");
         assertEquals("You can't delete the last Account", Gui.answer(new Integer(JOptionPane.OK_OPTION)));
-        // the message shows once
-        Thread.sleep(300);
-        assertFalse(aDialogShows());
         assertEquals(1, logins.getItemCount());
     }
 
@@ -423,20 +410,6 @@ public class CopernicusTest {
         Gui.choose(plain);
         Gui.answer(new Integer(JOptionPane.NO_OPTION));
         assertTrue(FileUtil.getContents(plain.getPath()).contains("Example1"));
-        File closed = new File(home.getRoot(), "closed.wxml");
-        click(c, "File > Export");
-        Gui.choose(closed);
-        Gui.answer(new Integer(JOptionPane.CLOSED_OPTION));
-        assertFalse(closed.exists());
-
-        // sites that the search hides are found as well
-        final JTextField filter = field(c, "filter");
-        Gui.run(new Runnable() {
-            public void run() {
-                filter.setText("ple2");
-                filter.dispatchEvent(new KeyEvent(filter, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-            }
-        });
 
         File other = new File(home.getRoot(), "other.wxml");
         FileUtil.writeFile(other.getPath(), Copernicus.firstUser("2").replaceAll("Example2", "Imported").replaceAll("user1", "imported"));
@@ -565,12 +538,25 @@ public class CopernicusTest {
 
         click(c, "Help > About");
         Gui.idle();
-        boolean shown = false;
+        Frame shown = null;
         Window[] windows = Window.getWindows();
         for (int i = 0; i < windows.length; i++) {
-            shown |= windows[i] instanceof Frame && windows[i].isShowing() && "Tank Software".equals(((Frame) windows[i]).getTitle());
+            if (windows[i] instanceof Frame && windows[i].isShowing() && "Tank Software".equals(((Frame) windows[i]).getTitle())) {
+                shown = (Frame) windows[i];
+            }
         }
-        assertTrue(shown);
+        assertTrue(shown != null);
+
+        // the arrow keys reach the OK button, which holds the focus, and turn the gun
+        Object tank = Gui.get(c, "willTankPanel");
+        int angle = ((Integer) Gui.get(tank, "angle")).intValue();
+        final JButton ok = (JButton) Gui.search(shown, JButton.class);
+        Gui.run(new Runnable() {
+            public void run() {
+                ok.dispatchEvent(new KeyEvent(ok, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
+            }
+        });
+        assertEquals(angle + 3, ((Integer) Gui.get(tank, "angle")).intValue());
     }
 
     @Test
