@@ -2036,7 +2036,6 @@ public class Copernicus extends JFrame {
                 users.add(currentUserFileName);
                 saveIni();
                 populateUsersList();
-                saveConfirm=false;
             }
         } catch(NullPointerException ex) {
             System.err.println("Null Pointer!");

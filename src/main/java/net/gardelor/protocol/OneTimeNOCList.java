@@ -149,7 +149,6 @@ public class OneTimeNOCList
     public static char randomChar()
     {
         char randomOffset=(char)SECURE_RANDOM.nextInt(95);
-        randomOffset%=95;
         return(randomOffset);
     }
 
