@@ -26,6 +26,14 @@ public class LingualPadTest {
         Gui.closeAll();
     }
 
+    private void write(final JTextArea text, final String value) throws Exception {
+        Gui.run(new Runnable() {
+            public void run() {
+                text.setText(value);
+            }
+        });
+    }
+
     @Test
     public void aLoadedFileIsEditedAndSavedBack() throws Exception {
         File file = folder.newFile("note.txt");
@@ -37,14 +45,10 @@ public class LingualPadTest {
 
         Gui.click((JButton) Gui.get(pad, "load"));
         Gui.choose(file);
-        final JTextArea text = (JTextArea) Gui.get(pad, "text");
+        JTextArea text = (JTextArea) Gui.get(pad, "text");
         assertEquals("first line\nsecond line", text.getText());
 
-        Gui.run(new Runnable() {
-            public void run() {
-                text.setText("edited");
-            }
-        });
+        write(text, "edited");
         Gui.click(save);
         Gui.idle();
         assertEquals("edited", FileUtil.getContents(file.getPath()));
@@ -56,11 +60,7 @@ public class LingualPadTest {
         Gui.click((JButton) Gui.get(pad, "load"));
         Gui.choose(missing);
         assertEquals("There was an IO error reading from " + missing.getPath(), Gui.answer(new Integer(JOptionPane.OK_OPTION)));
-        Gui.run(new Runnable() {
-            public void run() {
-                text.setText("kept");
-            }
-        });
+        write(text, "kept");
         Gui.click(save);
         Gui.idle();
         assertEquals("kept", FileUtil.getContents(file.getPath()));
