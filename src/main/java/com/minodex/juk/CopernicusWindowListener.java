@@ -3,10 +3,10 @@ package com.minodex.juk;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class Copernicus$37 extends WindowAdapter {
+class CopernicusWindowListener extends WindowAdapter {
     private final Copernicus copernicus;
 
-    Copernicus$37(Copernicus copernicus) {
+    CopernicusWindowListener(Copernicus copernicus) {
         this.copernicus = copernicus;
     }
 
