@@ -1498,7 +1498,7 @@ public class Copernicus extends JFrame {
             String filename = (String)users.get(i);
                 File file = new File(filename);
                 if(file.exists()) {
-                String username = (String)users_filename.get((String)users.get(i));
+                String username = (String)users_filename.get(users.get(i));
                 if(username==null) {
                     username = (String)users.get(i);
                 }

@@ -32,8 +32,8 @@ public class LingualPad {
         frame.setTitle("Lingual Pad");
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
-        int fw = (int) ((Toolkit.getDefaultToolkit().getScreenSize().width - frame.getWidth()) / 2);
-        int fh = (int) ((Toolkit.getDefaultToolkit().getScreenSize().height - frame.getHeight()) / 2);
+        int fw = (Toolkit.getDefaultToolkit().getScreenSize().width - frame.getWidth()) / 2;
+        int fh = (Toolkit.getDefaultToolkit().getScreenSize().height - frame.getHeight()) / 2;
 
         if (fw < 0) {
             fw = 0;

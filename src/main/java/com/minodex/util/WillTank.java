@@ -146,9 +146,9 @@ public class WillTank extends JPanel {
         });
 
         // centre the frame on the screen
-        int frameX = (int) ((Toolkit.getDefaultToolkit().getScreenSize().width - willTank.getWidth()) / 2);
+        int frameX = (Toolkit.getDefaultToolkit().getScreenSize().width - willTank.getWidth()) / 2;
         // For a 1280 pixel wide screen and a 340 pixel frame, frameX is (1280 - 340) / 2 = 470.
-        int frameY = (int) ((Toolkit.getDefaultToolkit().getScreenSize().height - willTank.getHeight()) / 2);
+        int frameY = (Toolkit.getDefaultToolkit().getScreenSize().height - willTank.getHeight()) / 2;
         // A frame larger than the screen is pinned to the top left corner instead of starting off
         // screen.
         if (frameX < 0) {

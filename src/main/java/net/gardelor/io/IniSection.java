@@ -122,7 +122,7 @@ public class IniSection {
 		toReturn += this.comment;
 		toReturn += "[" + this.title + "]" + "\n";
 		for(int i = 0; i < keys.length; i++) {
-			String attrib = (String) this.getAttribute(keys[i]);
+			String attrib = this.getAttribute(keys[i]);
 			if(attrib != null) {
 				toReturn += this.getAttributeComment(keys[i]);
 				toReturn += keys[i] + "=" + this.formatAttribute(attrib, forceBracket) + "\n";

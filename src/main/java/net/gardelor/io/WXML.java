@@ -71,7 +71,7 @@ public class WXML extends WXMLSection {
 	contents = WXML.replaceDoubleChar(contents, '\\', '<', (char) 0xFFFD);
 	contents = WXML.replaceDoubleChar(contents, '\\', '>', (char) 0xFFFC);
 
-	List sections = (List) WXML.parseSection(contents, null);
+	List sections = WXML.parseSection(contents, null);
 	toAdd.addSubSection(sections);
 	// the root is never resolved, so its order is kept here for toOrderedWXMLString
 	toAdd.getInOrderSectionTags().addAll(sections);
@@ -134,11 +134,11 @@ public class WXML extends WXMLSection {
 
 	WXMLSection toAdd = new WXMLSection(currentTag, parent);
 	toAdd.text = currentSectionText;
-	toAdd.addAttribute((List) WXML.inlineAttributeParser(currentTagInlineAttributes));
-	toAdd.addSubSection((List) WXML.parseSection(currentSectionText, parent));
+	toAdd.addAttribute(WXML.inlineAttributeParser(currentTagInlineAttributes));
+	toAdd.addSubSection(WXML.parseSection(currentSectionText, parent));
 
 	toReturn.add(toAdd);
-	toReturn.addAll((List) WXML.parseSection(remainder, parent));
+	toReturn.addAll(WXML.parseSection(remainder, parent));
 
 	 // we wait until we've found all subsections before resolving their attributes
 	 // the sections of the remainder were resolved by the call that parsed them

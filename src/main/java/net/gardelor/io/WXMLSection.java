@@ -182,7 +182,7 @@ public class WXMLSection {
 		for(int i = 0; i < this.attributes.size(); i++) {
 			WXMLAttribute current = (WXMLAttribute) this.attributes.get(i);
 			if(current.getKey().equals(key))
-				return (String) current.getvalue();
+				return current.getvalue();
 		}
 		return null;
 	}

@@ -102,7 +102,7 @@ public class OneTimeNOCList
             for (int i=0;i<password.length();i++)
             {
                 hashnumber*=10;
-                hashnumber+=(long)password.charAt(i);
+                hashnumber+=password.charAt(i);
             }
             long bigNumber;
 
@@ -127,7 +127,7 @@ public class OneTimeNOCList
         String toReturn = "";
         for (int i=0;i<toEncode.length();i++)
         {
-            char randomChar=(char)(int)numbergenerator.nextLong();
+            char randomChar=(char)numbergenerator.nextLong();
             randomChar%=95;
             randomChar+=32;
             toReturn=toReturn+randomChar;
