@@ -338,7 +338,6 @@ public class Copernicus extends JFrame {
         String cryptoClass = mainIni.getSectionAttributeStr("MAIN_SETTINGS","CryptographicPlugin","com.minodex.juk.NOCPlugin");
         mainIni.setSectionAttribute("MAIN_SETTINGS","CryptographicPlugin",cryptoClass);
         try {
-            getClass().getClassLoader();
             cryptography = (CryptoPlugin) ClassLoader.getSystemClassLoader().loadClass(cryptoClass).newInstance();
         } catch(Exception e) {
             errorMessage(PLUGIN_LOAD_ERROR, new String[] {cryptoClass, e.getMessage()}, JOptionPane.ERROR_MESSAGE);
@@ -2021,8 +2020,6 @@ public class Copernicus extends JFrame {
                     return;
                 }
 
-                mainIni.getSection("MAIN_SETTINGS");
-
                 // register as recent user
                 addUserToRecentList(currentUser.getSubSection("dpass").getAttributeValue("username"),filename,lastUser);
                 
@@ -2113,7 +2110,6 @@ public class Copernicus extends JFrame {
                         decryptor = cryptography;
                         if(!cryptoClass.equals(cryptography.getClass().getName())) {
                             //we need to use a different encryption Plugin
-                            getClass().getClassLoader();
                             decryptor = (CryptoPlugin) ClassLoader.getSystemClassLoader().loadClass(cryptoClass).newInstance();
                         }
 

@@ -130,8 +130,6 @@ public class MorseCoder extends JFrame {
     }
 
     public MorseCoder() {
-        FileUtil.getBaseDirectory();
-
         morsePanel = new JPanel();
         JButton conv = new JButton("To Morse");
         conv.setIcon (new ImageIcon("data/images/rightarrow.png"));

@@ -430,7 +430,6 @@ public class NumberTranslator extends JFrame {
          * Executes the thread
          */
         public void run() {
-            new NumberTranslate();
             // Pause and Stop leave this false, so it must be set back to true before the loop or a
             // resumed run would exit at once.
             translator.continueLoop = true;

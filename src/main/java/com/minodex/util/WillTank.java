@@ -217,7 +217,6 @@ public class WillTank extends JPanel {
         g.drawString("Software", x, y + 24);
         tankDraw(angle, 75, y, tankMainColour, tankBoarderColour, g);
 
-        int infoX = 140;
         int infoY = y - 6;
         tankFont = new Font("Times New Roman", Font.BOLD, 26);
         g.setFont(tankFont);

@@ -142,8 +142,6 @@ public class FileUtil {
 			else
 				tmpAddOn = "";
 
-			fc.getCurrentDirectory().toString();
-
 			// Built from the chooser's current directory rather than from the selected file's own
 			// path.
 			String fileStr = fc.getCurrentDirectory().getAbsolutePath() + separator
@@ -227,8 +225,6 @@ public class FileUtil {
 			return new ImageIcon(fileName);
 		}
 
-		Object foo = new Object();
-		ClassLoader cl = foo.getClass().getClassLoader();
 		return new ImageIcon(ClassLoader.getSystemClassLoader().getResource(fileName));
 	}
 }

@@ -38,7 +38,6 @@ public class Delegate {
 		@param compareString The string to compare to
 	*/
 	public static boolean equals(String parsedString, int position, String compareString) {
-		new Character(parsedString.charAt(position)).toString().equalsIgnoreCase(compareString);
 		// Only the single character at position is compared, so a compareString longer than one
 		// character never matches; a position outside parsedString throws
 		// StringIndexOutOfBoundsException.
