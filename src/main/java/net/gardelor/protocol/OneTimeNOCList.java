@@ -16,12 +16,12 @@ public class OneTimeNOCList
     public String file3="code2.txt";
     public boolean encrypt=true;
 
-    public static void encrypt(BufferedReader brPlain, BufferedReader bwKey, BufferedWriter bwEnc) throws IOException
+    public static void encrypt(BufferedReader brPlain, BufferedReader brKey, BufferedWriter bwEnc) throws IOException
     {
         char[] encrypted=new char[2];
         //Read in the data lines
         String line = brPlain.readLine();
-        String keyLine=bwKey.readLine();
+        String keyLine=brKey.readLine();
 
         while (line!=null&&keyLine!=null)
         {
@@ -40,45 +40,45 @@ public class OneTimeNOCList
             }
             //Load in the next line of each file
             line = brPlain.readLine();
-            keyLine = bwKey.readLine();
+            keyLine = brKey.readLine();
 
             //Write a line if there is more to be written
             if (line!=null)
                 bwEnc.write('\n');
         }
         //Close all the open buffers
-        bwEnc.close(); bwKey.close(); brPlain.close();
+        bwEnc.close(); brKey.close(); brPlain.close();
     }
 
-    public static void decrypt(BufferedWriter bw, BufferedReader br1, BufferedReader br2) throws IOException
+    public static void decrypt(BufferedWriter bwPlain, BufferedReader brEncrypted, BufferedReader brKey) throws IOException
     {
         char[] encrypted=new char[2];
         //Read in the data lines
-        String line1 = br1.readLine();
-        String line2 = br2.readLine();
-        while (line1!=null)
+        String line = brEncrypted.readLine();
+        String keyLine = brKey.readLine();
+        while (line!=null)
         {
             //Step through the data
-            for (int i=0;i<line1.length();i++)
+            for (int i=0;i<line.length();i++)
             {
                 //Decrypt into the 2, a character encrypted from 127 up takes the key encryptChar shifted by 128
-                encrypted[0]=line1.charAt(i);
-                encrypted[1]=(char)(line2.charAt(i)+(encrypted[0]>126?128:0));
+                encrypted[0]=line.charAt(i);
+                encrypted[1]=(char)(keyLine.charAt(i)+(encrypted[0]>126?128:0));
                 if (encrypted[0]>=' ')
-                    bw.write(decryptChar(encrypted));
+                    bwPlain.write(decryptChar(encrypted));
                 else
-                    bw.write(encrypted[0]);
+                    bwPlain.write(encrypted[0]);
             }
             //Load in the next line of each file
-            line1 = br1.readLine();
-            line2 = br2.readLine();
+            line = brEncrypted.readLine();
+            keyLine = brKey.readLine();
 
             //Write a line if there is more to be written
-            if (line1!=null)
-                bw.write('\n');
+            if (line!=null)
+                bwPlain.write('\n');
         }
         //Close the output
-        bw.close();
+        bwPlain.close();
     }
     public static String generateRandomKey(String toEncode)
     {
