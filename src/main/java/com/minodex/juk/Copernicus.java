@@ -350,10 +350,10 @@ public class Copernicus extends JFrame {
         setJMenuBar(menu);
                 
         // ################ File Menu #############
-        JMenu mOptions = new JMenu("File");
-        menu.add(mOptions);
-        lingual.register(mOptions);
-        mOptions.setMnemonic(KeyEvent.VK_F);
+        JMenu mFile = new JMenu("File");
+        menu.add(mFile);
+        lingual.register(mFile);
+        mFile.setMnemonic(KeyEvent.VK_F);
 
         menuUsers = new JMenu("Recent User");
         lingual.register(menuUsers);
@@ -379,19 +379,19 @@ public class Copernicus extends JFrame {
         JMenuItem mExit = new JMenuItem("Exit");
         lingual.register(mExit);
         
-        mOptions.add(menuUsers);
-        mOptions.add(menuCreateNewUser);
-        mOptions.add(menuAddUserFile);
-        mOptions.addSeparator();
-        mOptions.add(importPasswords);
-        mOptions.add(menuSaveAsCopy);
-        mOptions.addSeparator();
-        mOptions.add(menuItemSave);
-        mOptions.add(menuSaveAs);
-        mOptions.addSeparator();
-        mOptions.add(menuLogout);
-        mOptions.addSeparator();
-        mOptions.add(mExit);
+        mFile.add(menuUsers);
+        mFile.add(menuCreateNewUser);
+        mFile.add(menuAddUserFile);
+        mFile.addSeparator();
+        mFile.add(importPasswords);
+        mFile.add(menuSaveAsCopy);
+        mFile.addSeparator();
+        mFile.add(menuItemSave);
+        mFile.add(menuSaveAs);
+        mFile.addSeparator();
+        mFile.add(menuLogout);
+        mFile.addSeparator();
+        mFile.add(mExit);
         
         menuUsers.setIcon(FileUtil.iconFactory("data/images/blank.png"));
         menuUsers.setMnemonic(KeyEvent.VK_R);
