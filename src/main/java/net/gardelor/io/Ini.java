@@ -73,15 +73,15 @@ public class Ini {
     }
     return sub.getAttribute(attribute);
   }
-  public boolean getSectionAttributeBool(String sectionTitle, String attribute, boolean validateUnder) {
+  public boolean getSectionAttributeBool(String sectionTitle, String attribute, boolean defaultValue) {
     IniSection sub = getSection(sectionTitle);
     if (sub == null) {
-      return validateUnder;
+      return defaultValue;
     }
-    // Only "yes" or "true", in any case, give true; "1" or "on" give false. validateUnder is
+    // Only "yes" or "true", in any case, give true; "1" or "on" give false. defaultValue is
     // passed to getAttribute as the text "true" or "false".
-    return (sub.getAttribute(attribute, validateUnder + "").equalsIgnoreCase("yes") ||
-    		sub.getAttribute(attribute, validateUnder + "").equalsIgnoreCase("true") );
+    return (sub.getAttribute(attribute, defaultValue + "").equalsIgnoreCase("yes") ||
+    		sub.getAttribute(attribute, defaultValue + "").equalsIgnoreCase("true") );
   }
   /**
      * Gets all Section names (titles).<br />
@@ -91,24 +91,24 @@ public class Ini {
     return (String[])sections.keySet().toArray(new String[0]);
   }
   /**
-  * Gets a section attribute. If the section doesn't exist, returns validateUnder.
+  * Gets a section attribute. If the section doesn't exist, returns defaultValue.
   */
- public String getSectionAttributeStr(String sectionTitle, String attribute, String validateUnder) {
+ public String getSectionAttributeStr(String sectionTitle, String attribute, String defaultValue) {
    IniSection sub = getSection(sectionTitle);
    if (sub == null) {
-     return validateUnder;
+     return defaultValue;
    }
-   return sub.getAttribute(attribute, validateUnder);
+   return sub.getAttribute(attribute, defaultValue);
  }
- public int getSectionAttributeInt(String sectionTitle, String attribute, int validateUnder) {
+ public int getSectionAttributeInt(String sectionTitle, String attribute, int defaultValue) {
    IniSection sub = getSection(sectionTitle);
    if (sub == null) {
-     return validateUnder;
+     return defaultValue;
    }
-   int toReturn = validateUnder;
+   int toReturn = defaultValue;
    try {
-   // Text that does not parse, such as " 5" with a leading space, gives validateUnder.
-   toReturn = Integer.parseInt(sub.getAttribute(attribute, validateUnder + ""));
+   // Text that does not parse, such as " 5" with a leading space, gives defaultValue.
+   toReturn = Integer.parseInt(sub.getAttribute(attribute, defaultValue + ""));
    }
    catch (NumberFormatException nfe) {
 
