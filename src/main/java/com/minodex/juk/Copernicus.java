@@ -802,12 +802,10 @@ public class Copernicus extends JFrame {
         JLabel usernameLab = new JLabel(" Username: ");
         lingual.register(usernameLab);
         username = new JTextField();
-        JPanel upt = new JPanel();
         
         JLabel passwordLab = new JLabel(" Password: ");
         lingual.register(passwordLab);
         password = new JTextField();
-        JPanel upd = new JPanel();
         
         JPanel l = new JPanel();
         l.setLayout(new BorderLayout());
@@ -1979,8 +1977,6 @@ public class Copernicus extends JFrame {
             lastLoadedFile = filename;
         
             if(export) {
-                boolean oldSaveNeeded = saveConfirm;
-                String oldFilename = currentUserFileName;
                 boolean useEncryption = false;
               
                 //confirm type of encryption
