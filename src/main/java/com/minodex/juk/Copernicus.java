@@ -1311,7 +1311,7 @@ public class Copernicus extends JFrame {
     }
 
     public static void main(String[] args) {
-        Copernicus copernicus = new Copernicus();
+        new Copernicus();
     }
 
      private void logout() {
@@ -2275,7 +2275,6 @@ public class Copernicus extends JFrame {
             return;
         }
         
-        JRadioButtonMenuItem menuLanguagesItems[] = new JRadioButtonMenuItem[menuLanguages.getItemCount()];
         for(int i=0;i<menuLanguages.getItemCount();i++) {
             if(((JRadioButtonMenuItem)menuLanguages.getItem(i)).getText().equals(newLanguage)) {
                 ((JRadioButtonMenuItem)menuLanguages.getItem(i)).setSelected(true);

@@ -307,8 +307,6 @@ public class Connection
 	 */
 	public static final void main(String argv[]) throws Exception
 	{
-		String[] altnicks = new String[] {"botnick", "bnick", "dviasdf"};
-		
 		BufferedWriter log = new BufferedWriter(new OutputStreamWriter(System.out));
 		
 		//Test server

@@ -210,7 +210,6 @@ public class MultiLingual
             }
             public JMenu constructMenu()
             {
-                LangPack baseLanPack = (LangPack)languages.get(baseLan);
                 JMenu menuLanguages = new JMenu("Language");
                 menuLanguages.setIcon(new ImageIcon("data/images/language.png"));
                 JRadioButtonMenuItem currentMenuItem = new JRadioButtonMenuItem(baseLan,true);
