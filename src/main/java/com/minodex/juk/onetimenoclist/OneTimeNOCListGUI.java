@@ -11,15 +11,15 @@ import net.gardelor.layout.XYLayout;
 public class OneTimeNOCListGUI extends JPanel
 {
     XYLayout xYLayout1 = new XYLayout();
-    JScrollPane jScrollPane1 = new JScrollPane();
-    JScrollPane jScrollPane2 = new JScrollPane();
-    JScrollPane jScrollPane3 = new JScrollPane();
+    JScrollPane plainTextScrollPane = new JScrollPane();
+    JScrollPane encryptedTextScrollPane = new JScrollPane();
+    JScrollPane keyScrollPane = new JScrollPane();
     JTextArea plainText = new JTextArea();
     JTextArea encryptedText = new JTextArea();
     JTextArea encryptedTextKey = new JTextArea();
-    JLabel jLabel1s = new JLabel();
-    JLabel jLabel1 = new JLabel();
-    JLabel jLabel2 = new JLabel();
+    JLabel plainTextLabel = new JLabel();
+    JLabel encryptedTextLabel = new JLabel();
+    JLabel keyLabel = new JLabel();
 
     /**
      * Setup exceptions are only printed, so the panel can come up partly built.
@@ -49,23 +49,23 @@ public class OneTimeNOCListGUI extends JPanel
         plainText.setText("");
         encryptedText.setText("");
         encryptedTextKey.setText("");
-        jLabel1s.setText("Plain Text");
-        jLabel1.setText("Encoded Text");
-        jLabel2.setText("Decrypt Key");
+        plainTextLabel.setText("Plain Text");
+        encryptedTextLabel.setText("Encoded Text");
+        keyLabel.setText("Decrypt Key");
         this.addRealEstate(width,height);
-        jScrollPane2.getViewport().add(encryptedText,null);
-        jScrollPane3.getViewport().add(encryptedTextKey,null);
-        jScrollPane1.getViewport().add(plainText,null);
+        encryptedTextScrollPane.getViewport().add(encryptedText,null);
+        keyScrollPane.getViewport().add(encryptedTextKey,null);
+        plainTextScrollPane.getViewport().add(plainText,null);
     }
 	public void addRealEstate(int width,int height)
 	{
 		//add the components to the layout ie: just the text areas and labels
-		this.add(jScrollPane1,new XYConstraints(8,37,540,230));
-		this.add(jLabel1s,new XYConstraints(16,13,183,20));
-		this.add(jLabel2,new XYConstraints(301,283,142,-1));
-		this.add(jLabel1,new XYConstraints(19,282,-1,-1));
-		this.add(jScrollPane3,new XYConstraints(294,300,252,150));
-		this.add(jScrollPane2,new XYConstraints(10,300,259,150));
+		this.add(plainTextScrollPane,new XYConstraints(8,37,540,230));
+		this.add(plainTextLabel,new XYConstraints(16,13,183,20));
+		this.add(keyLabel,new XYConstraints(301,283,142,-1));
+		this.add(encryptedTextLabel,new XYConstraints(19,282,-1,-1));
+		this.add(keyScrollPane,new XYConstraints(294,300,252,150));
+		this.add(encryptedTextScrollPane,new XYConstraints(10,300,259,150));
 		repaint();
 	}
 	/**
@@ -73,12 +73,12 @@ public class OneTimeNOCListGUI extends JPanel
 	 */
 	public void removeRealEstate()
 	{
-		this.remove(jScrollPane1);
-		this.remove(jLabel1s);
-		this.remove(jLabel2);
-		this.remove(jLabel1);
-		this.remove(jScrollPane3);
-		this.remove(jScrollPane2);
+		this.remove(plainTextScrollPane);
+		this.remove(plainTextLabel);
+		this.remove(keyLabel);
+		this.remove(encryptedTextLabel);
+		this.remove(keyScrollPane);
+		this.remove(encryptedTextScrollPane);
     }	
 	/**
 	 * Rebuilds the layout by taking every component out and putting it back with the same fixed
