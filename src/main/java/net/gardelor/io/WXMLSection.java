@@ -60,7 +60,7 @@ public class WXMLSection {
 			return this.key;
 		}
 
-		public String getvalue() {
+		public String getValue() {
 			return this.value;
 		}
 
@@ -182,7 +182,7 @@ public class WXMLSection {
 		for(int i = 0; i < this.attributes.size(); i++) {
 			WXMLAttribute current = (WXMLAttribute) this.attributes.get(i);
 			if(current.getKey().equals(key))
-				return current.getvalue();
+				return current.getValue();
 		}
 		return null;
 	}
