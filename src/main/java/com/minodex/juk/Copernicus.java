@@ -2000,7 +2000,10 @@ public class Copernicus extends JFrame {
 
                 boolean changePassword = !mUseEncryption.isSelected();
               
+                //the copy is marked as what it is, plain or encrypted; the current user keeps its own mark
+                currentUser.getSubSection("dpass").setAttributeValue("encrypted",useEncryption+"");
                 saveCurrentUser(filename,useEncryption,changePassword,false);
+                currentUser.getSubSection("dpass").setAttributeValue("encrypted",mUseEncryption.isSelected()+"");
             } else {
                 if(!newuser) {
                     String userNameMod = currentUser.getSubSection("dpass").getAttributeValue("username");

@@ -410,6 +410,24 @@ public class CopernicusTest {
         Gui.choose(plain);
         Gui.answer(new Integer(JOptionPane.NO_OPTION));
         assertTrue(FileUtil.getContents(plain.getPath()).contains("Example1"));
+        // a plain copy of an encrypted user opens plain, and an edit to it saves
+        click(c, "Edit > User > Use Encryption");
+        Gui.answer("pw");
+        Gui.answer("pw");
+        File copy = new File(home.getRoot(), "copy.wxml");
+        click(c, "File > Export");
+        Gui.choose(copy);
+        Gui.answer(new Integer(JOptionPane.NO_OPTION));
+        Gui.answer("pw");
+        click(c, "File > Open");
+        Gui.answer(new Integer(JOptionPane.NO_OPTION));
+        Gui.choose(copy);
+        assertFalse(((JCheckBoxMenuItem) Gui.get(c, "mUseEncryption")).isSelected());
+        selectSite(c, 0);
+        type(c, "password", "copied");
+        click(c, "File > Save");
+        Gui.idle();
+        assertTrue(FileUtil.getContents(copy.getPath()).contains("copied"));
 
         File other = new File(home.getRoot(), "other.wxml");
         FileUtil.writeFile(other.getPath(), Copernicus.firstUser("2").replaceAll("Example2", "Imported").replaceAll("user1", "imported"));
